@@ -238,9 +238,8 @@ public class MainActivity extends Activity {
         try {
             stopSound();
 
-            // The player loops, so it only stops once stopSound replaces the completion listener;
-            // calling stopSound first keeps a previous looping player from being orphaned when a
-            // new one is created.
+            // The player loops until stopSound ends the loop; calling stopSound first lets a
+            // previous player finish its pass and be released when a new one is created.
             mp = MediaPlayer.create(c, soundId);
             mp.setLooping(true);
             mp.start();
@@ -253,9 +252,10 @@ public class MainActivity extends Activity {
     public void stopSound() {
         try {
             if (mp != null) {
-                // Stopping is deferred: a looping player never completes, so this listener only
-                // releases the player and clears the shake once looping ends; the immediate stop
+                // Stopping is deferred: the loop ends here, so the player completes its current
+                // pass and this listener then releases it and clears the shake; the immediate stop
                 // happens in stopSoundForced.
+                mp.setLooping(false);
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                     @Override

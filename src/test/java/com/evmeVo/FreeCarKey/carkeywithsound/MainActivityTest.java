@@ -158,6 +158,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void releaseEndsTheSoundAfterItsPass() {
+        pressAndRelease(R.id.buttonRight, 1);
+        MediaPlayer alarm = lastPlayer();
+        idle(2500);
+        assertEquals(State.END, state(alarm));
+        assertNull(view(R.id.mainLayout).getAnimation());
+
+        pressAndRelease(R.id.buttonLeft, 1);
+        MediaPlayer chirp = lastPlayer();
+        touch(R.id.buttonRight, MotionEvent.ACTION_DOWN);
+        idle(1500);
+        assertEquals(State.END, state(chirp));
+        assertEquals(State.STARTED, state(lastPlayer()));
+    }
+
+    @Test
     public void vibrationToggleSwitchesAndSilencesKeys() {
         view(R.id.imageButtonVibra).performClick();
         assertEquals(50, vibrator.getMilliseconds());
