@@ -236,10 +236,10 @@ public class MainActivity extends Activity {
     public void playSound(Context c, int soundId) {
 
         try {
-            stopSound();
+            stopSoundForced();
 
-            // The player loops until stopSound ends the loop; calling stopSound first lets a
-            // previous player finish its pass and be released when a new one is created.
+            // The player loops until stopSound ends the loop; calling stopSoundForced first stops
+            // and releases a previous player that is still playing before a new one is created.
             mp = MediaPlayer.create(c, soundId);
             mp.setLooping(true);
             mp.start();

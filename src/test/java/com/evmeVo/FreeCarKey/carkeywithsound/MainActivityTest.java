@@ -158,17 +158,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void releaseEndsTheSoundAfterItsPass() {
+    public void releaseEndsTheSoundAfterItsPassAndANewPressStopsIt() {
         pressAndRelease(R.id.buttonRight, 1);
         MediaPlayer alarm = lastPlayer();
         idle(2500);
         assertEquals(State.END, state(alarm));
         assertNull(view(R.id.mainLayout).getAnimation());
 
-        pressAndRelease(R.id.buttonLeft, 1);
+        touch(R.id.buttonLeft, MotionEvent.ACTION_DOWN);
         MediaPlayer chirp = lastPlayer();
         touch(R.id.buttonRight, MotionEvent.ACTION_DOWN);
-        idle(1500);
         assertEquals(State.END, state(chirp));
         assertEquals(State.STARTED, state(lastPlayer()));
     }
